@@ -184,7 +184,7 @@ public class TripleTrie implements TrieIterable {
 						// After the first eleven values the rest is skipped up to the final one,
 						// with a line saying how many were left out.
 						if (i >= 10 && i < Math.abs(pairs[1]) - 2) {
-							System.out.println("... (" + (Math.abs(pairs[1]) - i - 1)
+							System.out.println("... (" + (Math.abs(pairs[1]) - i - 2)
 									+ " further tuples)");
 							i = Math.abs(pairs[1]) - 2;
 						}

@@ -31,8 +31,10 @@ public class TripleTrieIterator implements TrieIterator {
 		this.tripleTrie = tripleTrie;
 		this.levelOneIterator = tripleTrie.levelOne.entrySet()
 				.iterator();
-		// Takes the first subject right away, so the trie must have at least one subject.
-		this.currentLevelOneEntry = levelOneIterator.next();
+		// Takes the first subject right away; an empty trie gives an iterator without one.
+		if (levelOneIterator.hasNext()) {
+			this.currentLevelOneEntry = levelOneIterator.next();
+		}
 	}
 
 	@Override

@@ -43,6 +43,10 @@ class TripleTrieIteratorTest {
 		it.next();
 		assertEquals(2, it.getKey());
 		assertFalse(it.hasNext());
+
+		TrieIterator empty = new TripleTrie().getTrieIterator();
+		assertFalse(empty.hasNext());
+		assertFalse(empty.seek(0));
 	}
 
 	@Test

@@ -97,7 +97,7 @@ class TripleTrieTest {
 		for (int o = 1; o <= 11; o++) {
 			expected.append("1 1 ").append(o).append('\n');
 		}
-		expected.append("... (4 further tuples)\n1 1 15\n");
+		expected.append("... (3 further tuples)\n1 1 15\n");
 		assertEquals(expected.toString(), capture(trie::printTuples));
 	}
 }
