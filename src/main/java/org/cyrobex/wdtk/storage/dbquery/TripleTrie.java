@@ -100,7 +100,7 @@ public class TripleTrie implements TrieIterable {
 
 		System.out.println("Size of level 1: " + this.levelOne.size());
 
-		int subjects = 0;
+		int levelTwoRecords = 0;
 		int shortCount = 0;
 		int intervalCount = 0;
 		int intervalSize = 0;
@@ -111,7 +111,7 @@ public class TripleTrie implements TrieIterable {
 		for (PairTrie pt : this.levelOne.values()) {
 			// Counts records, not pairs: an interval or long record counts once however many pairs
 			// it holds.
-			subjects += pt.nodes.size();
+			levelTwoRecords += pt.nodes.size();
 
 			if (detailed) {
 				for (int[] pairs : pt.nodes) {
@@ -132,7 +132,7 @@ public class TripleTrie implements TrieIterable {
 
 		}
 
-		System.out.println("Size of level 2: " + subjects);
+		System.out.println("Size of level 2: " + levelTwoRecords);
 		System.out.println("Encoded triples: " + this.size);
 		if (detailed) {
 			System.out.println("Short records: " + shortCount);
